@@ -83,7 +83,7 @@ public class GenPassSWT {
 	 */
 	public GenPassSWT() {
 		// The words load before any widget exists. If reading fails, only a message is printed and
-		// stb keeps what was read so far, possibly nothing.
+		// stb keeps what was read so far, possibly nothing; Generar then tells the user.
 		getTextFromFile();		
 	}
 	
@@ -324,9 +324,18 @@ public class GenPassSWT {
 			fou.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Error en el archivo");
+			aviso("Error en el archivo: "+saveFile);
 		} catch (IOException e) {
 			System.out.println("Error de escritura");
+			aviso("Error de escritura: "+saveFile);
 		}
+	}//void
+	
+	private void aviso(String texto){//Muestra un error al usuario
+		MessageBox box=new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+		box.setText("Error");
+		box.setMessage(texto);
+		box.open();
 	}//void
 	
 	final void genPassword(){//Genera el password
@@ -339,6 +348,10 @@ public class GenPassSWT {
 			arrayWord[i]=st.nextToken();
 			i++;//aumenta el valor
 		}
+		if(arrayWord.length==0){//Sin palabras no hay password
+			aviso("No hay palabras en "+file.getPath());
+			return;
+		}
 	Random r= new SecureRandom();
 	// The combo is read-only and every item is numeric, so parsing the selected item cannot fail.
 	// The default index 1 gives 3 digits.
@@ -347,9 +360,8 @@ public class GenPassSWT {
 	//Bucle donde se generan numeros aleatorios
 	
 	StringBuffer stN= new StringBuffer();
-	for (int e=0;e<a.intValue();e++){ stN.append(r.nextInt(9)); }
-	// The count and the save controls update before the password is appended, so they change even
-	// if the append below throws.
+	for (int e=0;e<a.intValue();e++){ stN.append(r.nextInt(10)); }
+	// The count and the save controls update before the password is appended.
 	counter++;//aumenta el estado de generacion
 	changeState();
 	
@@ -383,6 +395,7 @@ public class GenPassSWT {
 			while((st=br.readLine())!=null){
 				stb.append(st);stb.append(";");
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("No se encontro el archivo.");
 		} catch (IOException e) {

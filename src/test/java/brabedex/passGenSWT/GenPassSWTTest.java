@@ -107,6 +107,19 @@ public class GenPassSWTTest {
 			assertTrue(lineas[i], m.matches());
 			assertTrue(lineas[i], palabras.contains(m.group(1) + m.group(3)));
 		}
+		en(() -> pulsar(herramienta("Salir")));//sin palabras.txt, Generar avisa y no crea nada
+		hilo.join(10000);
+		File apartado = new File(carpeta.getRoot(), "palabras.txt");
+		Files.move(Paths.get("palabras.txt"), apartado.toPath());
+		try {
+			abrir();
+		} finally {
+			Files.move(apartado.toPath(), Paths.get("palabras.txt"));
+		}
+		FutureTask<Void> aviso = dialogo(() -> herramienta("Generar"));
+		tecla(SWT.CR);
+		aviso.get(10, TimeUnit.SECONDS);
+		assertEquals("", en(ventana.textArea::getText));
 	}
 
 	@Test
@@ -138,6 +151,14 @@ public class GenPassSWTTest {
 		tecla(SWT.CR);
 		guardar.get(10, TimeUnit.SECONDS);
 		assertEquals(texto, new String(Files.readAllBytes(destino.toPath())));
+
+		FutureTask<Void> lleno = dialogo(() -> ventana.toolItem);//un disco lleno: se avisa el error
+		escribir("/dev/full");
+		tecla(SWT.CR);
+		Thread.sleep(3000);
+		assertFalse("no se aviso el error", lleno.isDone());
+		tecla(SWT.CR);
+		lleno.get(10, TimeUnit.SECONDS);
 
 		File otro = new File(carpeta.getRoot(), "otro.txt");
 		File[] propuestos = {new File("PassWords.txt"), new File("/PassWords.txt")};//el nombre por omision del dialogo
