@@ -47,7 +47,7 @@ public class GenPassSWT {
 	private ToolItem separator2;
 	private ToolItem Generar;
 	private ToolItem separator;
-	ToolItem toolItem;
+	ToolItem guardarItem;
 	private ToolBar toolBar;
 	private MenuItem header;
 	private MenuItem ayuda;
@@ -262,7 +262,7 @@ public class GenPassSWT {
 				textArea.setText("");
 				counter=0;
 				status.setText("");
-				toolItem.setEnabled(false);
+				guardarItem.setEnabled(false);
 				guardar.setEnabled(false);			
 			}
 		});
@@ -270,13 +270,13 @@ public class GenPassSWT {
 		separator2 = new ToolItem(toolBar, SWT.SEPARATOR);
 		separator2.setText("separator 2");
 		
-		toolItem = new ToolItem(toolBar, SWT.NONE);//Guardar
-		toolItem.setToolTipText("Guardar los passwords generados a un archivo");
-		toolItem.setImage(ResourceManager.getImage(GenPassSWT.class, "Resources/floppydisk.gif"));
-		toolItem.setText("Guardar");
+		guardarItem = new ToolItem(toolBar, SWT.NONE);//Guardar
+		guardarItem.setToolTipText("Guardar los passwords generados a un archivo");
+		guardarItem.setImage(ResourceManager.getImage(GenPassSWT.class, "Resources/floppydisk.gif"));
+		guardarItem.setText("Guardar");
 		// Saving stays disabled until the first password is generated.
-		toolItem.setEnabled(false);
-		toolItem.addSelectionListener(new SelectionAdapter() {
+		guardarItem.setEnabled(false);
+		guardarItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				saveAS();
 			}
@@ -383,7 +383,7 @@ public class GenPassSWT {
 	 */
 	private void changeState(){//cambia el estado de los elementos
 		if(counter>0){
-			toolItem.setEnabled(true);
+			guardarItem.setEnabled(true);
 			guardar.setEnabled(true);
 		}
 		status.setText(" ".concat(String.valueOf(counter)+" creados"));		

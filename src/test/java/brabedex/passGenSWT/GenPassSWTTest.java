@@ -63,7 +63,7 @@ public class GenPassSWTTest {
 				herramienta(texto);
 			assertEquals("3", combo(0).getText());
 			assertEquals("ABCDxxx", combo(1).getText());
-			assertFalse(ventana.toolItem.getEnabled());
+			assertFalse(ventana.guardarItem.getEnabled());
 			assertFalse(ventana.guardar.getEnabled());
 			return null;
 		});
@@ -98,7 +98,7 @@ public class GenPassSWTTest {
 				combo(1).select(formato);
 				pulsar(herramienta("Generar"));
 				assertEquals(" " + (formato + 1) + " creados", ventana.status.getText());
-				assertTrue(ventana.toolItem.getEnabled());
+				assertTrue(ventana.guardarItem.getEnabled());
 				assertTrue(ventana.guardar.getEnabled());
 				return ventana.textArea.getText().split("\n");
 			});
@@ -130,7 +130,7 @@ public class GenPassSWTTest {
 			pulsar(herramienta("Borrar"));
 			assertEquals("", ventana.textArea.getText());
 			assertEquals("", ventana.status.getText());
-			assertFalse(ventana.toolItem.getEnabled());
+			assertFalse(ventana.guardarItem.getEnabled());
 			assertFalse(ventana.guardar.getEnabled());
 			pulsar(herramienta("Generar"));//la cuenta vuelve a empezar
 			assertEquals(" 1 creados", ventana.status.getText());
@@ -146,13 +146,13 @@ public class GenPassSWTTest {
 			return ventana.textArea.getText();
 		});
 		File destino = new File(carpeta.getRoot(), "claves.txt");
-		FutureTask<Void> guardar = dialogo(() -> ventana.toolItem);
+		FutureTask<Void> guardar = dialogo(() -> ventana.guardarItem);
 		escribir(destino.getPath());
 		tecla(SWT.CR);
 		guardar.get(10, TimeUnit.SECONDS);
 		assertEquals(texto, new String(Files.readAllBytes(destino.toPath())));
 
-		FutureTask<Void> lleno = dialogo(() -> ventana.toolItem);//un disco lleno: se avisa el error
+		FutureTask<Void> lleno = dialogo(() -> ventana.guardarItem);//un disco lleno: se avisa el error
 		escribir("/dev/full");
 		tecla(SWT.CR);
 		Thread.sleep(3000);
